@@ -2,6 +2,7 @@ package com.velvovik.adapters.mytarget
 
 import android.view.View
 import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.bidding.BidUnit
 import com.cleversolutions.ads.internal.SdkState
 import com.my.target.ads.MyTargetView
 import com.my.target.ads.MyTargetView.AdSize

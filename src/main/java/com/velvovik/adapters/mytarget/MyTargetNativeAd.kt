@@ -2,6 +2,7 @@ package com.velvovik.adapters.mytarget
 
 import android.view.View
 import com.velvovik.mediation.MediationBannerAgent
+import com.velvovik.mediation.bidding.BidUnit
 import com.velvovik.sdk.base.TaskHandler
 import com.my.target.nativeads.NativeAd
 import com.my.target.nativeads.NativeAd.NativeAdListener

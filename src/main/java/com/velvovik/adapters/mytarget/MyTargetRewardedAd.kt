@@ -2,6 +2,7 @@ package com.velvovik.adapters.mytarget
 
 import android.app.Activity
 import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.bidding.BidUnit
 import com.cleversolutions.ads.internal.SdkState
 import com.my.target.ads.Reward
 import com.my.target.ads.RewardedAd
