@@ -37,7 +37,9 @@ internal abstract class MediationAgent(val placementId: String) {
     open fun isAdCached() = cached
 
     /** Only full-screen agents have something to show. */
-    open fun showAd(activity: Activity) = onAdNotReadyToShow()
+    open fun showAd(activity: Activity) {
+        onAdNotReadyToShow()
+    }
 
     open fun disposeAd() {
         cached = false
@@ -71,17 +73,29 @@ internal abstract class MediationAgent(val placementId: String) {
         listener?.onAdShown(this)
     }
 
-    fun onAdClicked() = listener?.onAdClicked(this)
+    fun onAdClicked() {
+        listener?.onAdClicked(this)
+    }
 
-    fun onAdClosed() = listener?.onAdClosed(this)
+    fun onAdClosed() {
+        listener?.onAdClosed(this)
+    }
 
-    fun onAdCompleted() = listener?.onAdCompleted(this)
+    fun onAdCompleted() {
+        listener?.onAdCompleted(this)
+    }
 
-    fun onAdNotReadyToShow() = listener?.onAdNotReadyToShow(this)
+    fun onAdNotReadyToShow() {
+        listener?.onAdNotReadyToShow(this)
+    }
 
-    fun log(message: String) = Log.d(TAG, "$placementId: $message")
+    fun log(message: String) {
+        Log.d(TAG, "$placementId: $message")
+    }
 
-    fun warning(message: String) = Log.w(TAG, "$placementId: $message")
+    fun warning(message: String) {
+        Log.w(TAG, "$placementId: $message")
+    }
 
     private companion object {
         const val TAG = "Mediation"

@@ -67,9 +67,7 @@ internal abstract class MediationNativeAdContent {
             return null
         }
         // Told later, so that the agent returns the view by the time the host hears of it.
-        TaskHandler.shared.post(0) {
-            if (agent.getView() === view) agent.onAdLoaded()
-        }
+        TaskHandler.shared.post(0) { agent.onAdLoaded() }
         return view
     }
 }

@@ -32,7 +32,7 @@ internal class DeviceInfo(private val contextService: ContextService) {
 
     fun deviceIPv4(): String? = address<Inet4Address>()
 
-    fun deviceIPv6(): String? = address<Inet6Address>()?.substringBefore('%')
+    fun deviceIPv6(): String? = address<Inet6Address>()
 
     private inline fun <reified T : InetAddress> address(): String? =
         NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()

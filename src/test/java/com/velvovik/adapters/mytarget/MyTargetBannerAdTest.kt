@@ -19,7 +19,7 @@ class MyTargetBannerAdTest : AgentTest() {
     fun bannerRunsFromRequestToDispose() {
         StandInNetwork.slots[7] = "banner"
         SdkState.userInfo.age = 25
-        SdkState.userInfo.gender = 1
+        SdkState.userInfo.gender = 2
         val unit = BidUnit()
         val agent = MyTargetBannerAd(7, unit).hosted()
         agent.size = AdSize(300, 250)
@@ -30,7 +30,7 @@ class MyTargetBannerAdTest : AgentTest() {
         assertEquals(MyTargetView.AdSize.ADSIZE_300x250, view.adSize)
         assertFalse(view.isRefreshAd)
         assertEquals(25, view.customParams.age)
-        assertEquals(1, view.customParams.gender)
+        assertEquals(2, view.customParams.gender)
         // 300x250 dp at xhdpi's density of 2.
         assertEquals(600, view.layoutParams.width)
         assertEquals(500, view.layoutParams.height)
@@ -44,6 +44,7 @@ class MyTargetBannerAdTest : AgentTest() {
         idle()
         assertNull(view.parent)
         assertNull(agent.getView())
+        view.performClick()
         assertEquals(listOf("loaded", "clicked"), events)
     }
 

@@ -119,5 +119,11 @@ class MyTargetNativeAdTest : AgentTest() {
         runAll()
         assertEquals(emptyList<String>(), events)
         assertNull(agent.getView())
+
+        // A destroyed wrapper can't register a view, so none is built.
+        val wrapper = MyTargetNativeAdWrapper(NativeAd(9, context), content, context)
+        wrapper.destroy()
+        assertNull(wrapper.createView(agent, agent.size))
+        assertTrue(events.single().startsWith("failed 0: "))
     }
 }
