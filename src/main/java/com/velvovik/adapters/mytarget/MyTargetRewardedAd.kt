@@ -66,6 +66,7 @@ internal class MyTargetRewardedAd(
     }
 
     override fun onRequestMainThread() {
+        rewardedAd?.destroy()
         val rewardedAd: RewardedAd = RewardedAd(slotId, contextService.context)
         rewardedAd.listener = this
         this.rewardedAd = rewardedAd

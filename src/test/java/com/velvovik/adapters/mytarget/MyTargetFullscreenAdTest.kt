@@ -56,6 +56,21 @@ class MyTargetFullscreenAdTest : AgentTest() {
     }
 
     @Test
+    fun aNewRequestDestroysTheEarlierAd() {
+        StandInNetwork.slots[3] = "full-screen ad"
+        for (agent in listOf(MyTargetInterstitialAd(3, null), MyTargetRewardedAd(3, null))) {
+            agent.hosted().requestAd()
+            idle()
+            agent.requestAd()
+            idle()
+        }
+        val (interstitial1, interstitial2, rewarded1, rewarded2) =
+            StandInNetwork.requests.map { it as BaseInterstitialAd }
+        assertEquals(listOf(null, "full-screen ad", null, "full-screen ad"),
+            listOf(interstitial1.engine, interstitial2.engine, rewarded1.engine, rewarded2.engine))
+    }
+
+    @Test
     fun noAdAndShowBeforeLoadReachTheHost() {
         val unit = BidUnit()
         for (agent in listOf(MyTargetInterstitialAd(4, unit), MyTargetRewardedAd(4, unit))) {
