@@ -421,11 +421,11 @@ internal class BidRequestBuilder(
     fun JSONStringer.writeRegs(): JSONStringer {
         // COPPA is omitted when the age restriction is unknown.
         Services.privacy.isAgeRestrictedUser("")?.let {
-            key("coppa").value((if (it) 1 else 0).toLong())
+            key("coppa").value(if (it) 1L else 0L)
         }
 
         key("ext").`object`()
-            .key("gdpr").value((if (Services.privacy.isUserInSEA()) 1 else 0).toLong())
+            .key("gdpr").value(if (Services.privacy.isUserInSEA()) 1L else 0L)
             .key("us_privacy").value(Services.privacy.usPrivacyString(""))
             .endObject()
         return this
